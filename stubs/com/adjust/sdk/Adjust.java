@@ -1,0 +1,26 @@
+package com.adjust.sdk;
+
+import android.util.Log;
+
+/**
+ * Stand-in for the Adjust attribution SDK (not served here; the service is not rebuilt). There
+ * is no Adjust server: onCreate logs the config it is given, trackEvent logs each event that
+ * would be sent, both under the tag "Adjust"; onResume and onPause have nothing to do.
+ */
+public class Adjust {
+    public static final String TAG = "Adjust";
+
+    public static void onCreate(AdjustConfig config) {
+        Log.i(TAG, "onCreate " + config);
+    }
+
+    public static void trackEvent(AdjustEvent event) {
+        Log.i(TAG, "trackEvent " + event);
+    }
+
+    public static void onResume() {
+    }
+
+    public static void onPause() {
+    }
+}

@@ -1,0 +1,32 @@
+package fblogin;
+
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+
+/**
+ * Stand-in for the Facebook SDK's login manager (the sign-in service is not rebuilt here). The
+ * Facebook app answers a login to onActivityResult with REQUEST_CODE; a successful answer
+ * carries the extras "token", "id", "name" and "picture" (the picture's address), which become
+ * the current AccessToken. reset() signs out.
+ */
+public class FbLoginManager {
+    public static final int REQUEST_CODE = 0xFB01;
+    private static final FbLoginManager instance = new FbLoginManager();
+
+    public static FbLoginManager getInstance() {
+        return instance;
+    }
+
+    public void reset() {
+        AccessToken.setCurrent(null);
+    }
+
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<FbLoginResult> callback) {
+        callbackManager.registerCallback(REQUEST_CODE, data -> {
+            AccessToken.setCurrent(new AccessToken(data.getStringExtra("token"), data.getStringExtra("id"),
+                    data.getStringExtra("name"), data.getStringExtra("picture")));
+            return new FbLoginResult();
+        }, callback);
+    }
+}

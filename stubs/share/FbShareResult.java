@@ -1,0 +1,5 @@
+package share;
+
+/** Stand-in for the Facebook SDK's share result. */
+public class FbShareResult {
+}

@@ -70,8 +70,9 @@ public class AppStart {
         throw new AssertionError("no " + tag + " log with " + text);
     }
 
-    /** Waits until the game thread has run all that it was given so far. */
+    /** Runs the main looper, then waits until the game thread has run all that it was given. */
     public static void awaitGameThread() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
         CocosHelper.runOnGameThread(() -> CocosJavascriptJavaBridge.evalString("gameThreadIdle"));
         awaitLog(CocosJavascriptJavaBridge.TAG, "gameThreadIdle");
     }

@@ -1,0 +1,101 @@
+package org.cocos2dx.javascript;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.cocos.lib.CocosJavascriptJavaBridge;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.locks.LockSupport;
+
+/** Job 9: the game records a voice message through AppActivity's recorder. */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceRecordingTest {
+    private File recordDir;
+
+    @Before
+    public void startApp() throws Exception {
+        recordDir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "ddzrecord");
+        recordDir.mkdirs();
+        Files.write(new File(recordDir, "old.mp3").toPath(), new byte[] {1});
+        AppStart.launch(new Bundle());
+        AppActivity.isReleaseRecorder = true;
+    }
+
+    /** Records as the game does, stopping once the recorder has read samples. */
+    private String record(long startTime) throws Exception {
+        ShadowLog.clear();
+        AppActivity.setmStartTime(startTime);
+        assertTrue(AppActivity.mRecorder.start());
+        AppStart.awaitLog("JS", "readSize: ");
+        assertFalse(AppActivity.mRecorder.start());
+        AppActivity.mCurFile = AppActivity.mRecorder.getFilePath();
+        AppActivity.mRecorder.stop();
+        return AppActivity.mCurFile;
+    }
+
+    @Test
+    public void recordingOfAToneEndsInOnStopRecordWithAnMp3() throws Exception {
+        assertFalse(new File(recordDir, "old.mp3").exists());
+        final int[] sample = {0};
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++) {
+                    buffer[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample[0]++ / 44100));
+                }
+                LockSupport.parkNanos(size * 1_000_000_000L / 44100);
+                return size;
+            }
+        });
+
+        String file = record(System.currentTimeMillis() - 1000);
+
+        String call = AppStart.awaitLog(CocosJavascriptJavaBridge.TAG, "onStopRecord(");
+        assertTrue(call, call.startsWith("onStopRecord(\"" + file + "|"));
+        long ms = Long.parseLong(call.substring(call.indexOf('|') + 1, call.length() - 2));
+        assertTrue(ms >= 1000 && ms < 30000);
+        assertEquals(recordDir, new File(file).getParentFile());
+        byte[] mp3 = Files.readAllBytes(new File(file).toPath());
+        assertTrue(mp3.length > 1000);
+        boolean frameSync = (mp3[0] & 0xFF) == 0xFF && (mp3[1] & 0xE0) == 0xE0;
+        assertTrue(frameSync || new String(mp3, 0, 3).equals("ID3"));
+    }
+
+    @Test
+    public void recordingOutsideItsTimesGivesATip() throws Exception {
+        record(System.currentTimeMillis());
+        AppStart.awaitLog(CocosJavascriptJavaBridge.TAG, "onShowTextTip(\"tooShort\")");
+        record(System.currentTimeMillis() - 31000);
+        AppStart.awaitLog(CocosJavascriptJavaBridge.TAG, "onShowTextTip(\"tooLong\")");
+        record(0);
+        AppStart.awaitLog(CocosJavascriptJavaBridge.TAG, "onShowTextTip(\"noPermission\")");
+    }
+
+    @Test
+    public void releasedRecorderOffTellsTheGameNothing() throws Exception {
+        AppActivity.isReleaseRecorder = false;
+        record(System.currentTimeMillis() - 1000);
+        while (AppActivity.getmStartTime() != 0) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        AppStart.awaitGameThread();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(CocosJavascriptJavaBridge.TAG)) {
+            assertFalse(item.msg, item.msg.startsWith("onStopRecord") || item.msg.startsWith("onShowTextTip"));
+        }
+    }
+}

@@ -11,13 +11,13 @@ import java.util.zip.ZipFile;
 /**
  * Stand-in for the channel library (not served here). The packaging step writes the channel
  * into the APK as the UTF-8 text of the entry META-INF/channel; this reads it from the installed
- * APK, the context's package code path, and gives null where the APK carries none.
+ * APK (its ApplicationInfo.sourceDir) and gives null where the APK carries none.
  */
 public class ChannelReader {
     public static final String CHANNEL_ENTRY = "META-INF/channel";
 
     public static ChannelInfo getChannelInfo(Context context) {
-        try (ZipFile apk = new ZipFile(context.getPackageCodePath())) {
+        try (ZipFile apk = new ZipFile(context.getApplicationInfo().sourceDir)) {
             ZipEntry entry = apk.getEntry(CHANNEL_ENTRY);
             if (entry == null) {
                 return null;

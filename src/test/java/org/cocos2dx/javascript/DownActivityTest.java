@@ -84,10 +84,7 @@ public class DownActivityTest {
     @Test
     public void linkedImageIsSavedAsJpegAndAddedToTheGallery() throws Exception {
         DownActivity activity = download("/image.png");
-        while (ShadowToast.shownToastCount() == 0) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        AppStart.awaitLog("QRcode", "保存成功2");
         assertEquals("图片保存成功", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
         File[] saved = saveDir.listFiles();

@@ -90,9 +90,11 @@ public class VoiceRecordingTest {
     public void releasedRecorderOffTellsTheGameNothing() throws Exception {
         AppActivity.isReleaseRecorder = false;
         record(System.currentTimeMillis() - 1000);
-        while (AppActivity.getmStartTime() != 0) {
+        for (int i = 0; i < 1000 && AppActivity.getmStartTime() != 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
         }
+        assertEquals(0, AppActivity.getmStartTime());
         AppStart.awaitGameThread();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(CocosJavascriptJavaBridge.TAG)) {
             assertFalse(item.msg, item.msg.startsWith("onStopRecord") || item.msg.startsWith("onShowTextTip"));

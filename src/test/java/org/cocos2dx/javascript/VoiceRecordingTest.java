@@ -78,10 +78,10 @@ public class VoiceRecordingTest {
 
     @Test
     public void recordingOutsideItsTimesGivesATip() throws Exception {
-        record(System.currentTimeMillis());
-        AppStart.awaitLog(CocosJavascriptJavaBridge.TAG, "onShowTextTip(\"tooShort\")");
         record(System.currentTimeMillis() - 31000);
         AppStart.awaitLog(CocosJavascriptJavaBridge.TAG, "onShowTextTip(\"tooLong\")");
+        record(System.currentTimeMillis());
+        AppStart.awaitLog(CocosJavascriptJavaBridge.TAG, "onShowTextTip(\"tooShort\")");
         record(0);
         AppStart.awaitLog(CocosJavascriptJavaBridge.TAG, "onShowTextTip(\"noPermission\")");
     }

@@ -1,6 +1,7 @@
 package org.cocos2dx.javascript;
 
 import static java.nio.file.StandardCopyOption.REPLACE_EXISTING;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -70,11 +71,19 @@ public class AppStart {
         throw new AssertionError("no " + tag + " log with " + text);
     }
 
-    /** Runs the main looper, then waits until the game thread has run all that it was given. */
-    public static void awaitGameThread() throws InterruptedException {
+    /**
+     * Runs the main looper, waits until the game thread has run all that it was given, then
+     * asserts that the game was told nothing that begins with one of prefixes.
+     */
+    public static void assertNoJsCall(String... prefixes) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         CocosHelper.runOnGameThread(() -> CocosJavascriptJavaBridge.evalString("gameThreadIdle"));
         awaitLog(CocosJavascriptJavaBridge.TAG, "gameThreadIdle");
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(CocosJavascriptJavaBridge.TAG)) {
+            for (String prefix : prefixes) {
+                assertFalse(item.msg, item.msg.startsWith(prefix));
+            }
+        }
     }
 
     /** The start command; -Ddata=... hands AppActivity a "data" extra. */

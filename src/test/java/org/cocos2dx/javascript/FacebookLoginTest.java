@@ -14,7 +14,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 
 import fblogin.FbLoginManager;
 
@@ -48,10 +47,7 @@ public class FacebookLoginTest {
     @Test
     public void errorReportsAnEmptyLoginAndCancelNothing() throws Exception {
         activity.onActivityResult(FbLoginManager.REQUEST_CODE, Activity.RESULT_CANCELED, null);
-        AppStart.awaitGameThread();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(CocosJavascriptJavaBridge.TAG)) {
-            assertFalse(item.msg.startsWith("onFbLoginRep"));
-        }
+        AppStart.assertNoJsCall("onFbLoginRep");
         activity.onActivityResult(FbLoginManager.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("error", "denied"));
         AppStart.awaitLog(CocosJavascriptJavaBridge.TAG, "onFbLoginRep(\"\")");
     }

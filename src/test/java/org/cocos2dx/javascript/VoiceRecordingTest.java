@@ -95,9 +95,6 @@ public class VoiceRecordingTest {
             Thread.sleep(10);
         }
         assertEquals(0, AppActivity.getmStartTime());
-        AppStart.awaitGameThread();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(CocosJavascriptJavaBridge.TAG)) {
-            assertFalse(item.msg, item.msg.startsWith("onStopRecord") || item.msg.startsWith("onShowTextTip"));
-        }
+        AppStart.assertNoJsCall("onStopRecord", "onShowTextTip");
     }
 }

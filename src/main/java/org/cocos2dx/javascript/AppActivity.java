@@ -269,7 +269,6 @@ public class AppActivity extends CocosActivity implements ActivityCompat.OnReque
                             installChal = ("referrerUrl:" + response.getInstallReferrer()) + "|" + ("referrerClickTime:" + response.getReferrerClickTimestampSeconds()) +
                                     "|" + ("appInstallTime:" + response.getInstallBeginTimestampSeconds()) + "|" + ("instantExperienceLaunched:" + response.getGooglePlayInstantParam());
 
-                            referrerClient.endConnection();
                         } catch (RemoteException | IllegalStateException e) {
                         }
                         break;
@@ -280,6 +279,7 @@ public class AppActivity extends CocosActivity implements ActivityCompat.OnReque
                         // Connection couldn't be established.
                         break;
                 }
+                referrerClient.endConnection();
             }
 
             @Override

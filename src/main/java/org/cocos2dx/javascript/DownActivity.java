@@ -461,9 +461,9 @@ public class DownActivity extends Activity {
                     // queued on mHandler are still delivered afterwards.
                     DownActivity.this.finish();
                     try {
+                        connection.disconnect();
                         fos.close();
                         is.close();
-                        connection.disconnect();
                         bitmap.recycle();
                     } catch (Exception e) {
                         e.printStackTrace();

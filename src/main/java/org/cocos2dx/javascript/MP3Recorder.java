@@ -16,7 +16,7 @@ import java.util.UUID;
  * LameUtil into a new UUID-named .mp3 under filePath.
  */
 public class MP3Recorder {
-    private boolean mIsRecording = false;
+    private volatile boolean mIsRecording = false;
     private int sampleRate = 44100;
     /**
      * Set by the recording thread, so it is null, or holds the previous path, until that thread
@@ -72,6 +72,10 @@ public class MP3Recorder {
 
                 if (bufferSize < 0) {
                     Log.i("JS", " minBufferSize < 0 ");
+                    mIsRecording = false;
+                    if (handler != null) {
+                        handler.sendEmptyMessage(MSG_RECORD_END);
+                    }
                     return;
                 }
                 Log.i("JS", " minBufferSize: " + bufferSize);
@@ -92,6 +96,11 @@ public class MP3Recorder {
                     Log.i("JS", e.getMessage());
                     Log.i("JS", e.getLocalizedMessage());
                     Log.i("JS", " new output stream throw FileNotFoundException ");
+                    audioRecord.release();
+                    mIsRecording = false;
+                    if (handler != null) {
+                        handler.sendEmptyMessage(MSG_RECORD_END);
+                    }
                     return;
                 }
                 // 44100 Hz in and out, 1 output channel, outBitrate 32, quality 7. These must
@@ -102,6 +111,12 @@ public class MP3Recorder {
                         audioRecord.startRecording();
                     } catch (IllegalStateException e) {
                         Log.i("JS", " start recording faile ");
+                        audioRecord.release();
+                        try {
+                            os.close();
+                        } catch (IOException e1) {
+                            Log.i("JS", " close output stream throw IOException ");
+                        }
                         return;
                     }
                     try {
@@ -143,7 +158,7 @@ public class MP3Recorder {
                         } else {
                             Log.i("JS", "flushResult: " + flushResult);
                         }
-                        if (flushResult != 0) {
+                        if (flushResult > 0) {
                             try {
                                 os.write(mp3buffer, 0, flushResult);
                             } catch (IOException e) {
@@ -164,8 +179,8 @@ public class MP3Recorder {
                     }
                 } finally {
                     // The encoder is closed, the flag cleared and MSG_RECORD_END sent even if
-                    // startRecording failed. The inner finally has already stopped and released
-                    // AudioRecord.
+                    // startRecording failed. AudioRecord is already released, by the catch above or
+                    // by the inner finally after stopping it.
                     Log.i("JS", " finally close lame ");
                     LameUtil.close();
                     mIsRecording = false;

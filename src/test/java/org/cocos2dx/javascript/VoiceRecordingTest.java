@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.AudioRecord;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -15,6 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLog;
 
@@ -96,5 +100,30 @@ public class VoiceRecordingTest {
         }
         assertEquals(0, AppActivity.getmStartTime());
         AppStart.assertNoJsCall("onStopRecord", "onShowTextTip");
+    }
+
+    /** A microphone whose buffer size query answers minBufferSize. */
+    @Implements(AudioRecord.class)
+    public static class ShadowSizedAudioRecord {
+        static int minBufferSize;
+
+        @Implementation
+        protected static int native_get_min_buff_size(int sampleRate, int channelCount, int format) {
+            return minBufferSize;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowSizedAudioRecord.class)
+    public void recorderThatCannotBeginStillEnds() throws Exception {
+        ShadowSizedAudioRecord.minBufferSize = AudioRecord.ERROR_BAD_VALUE;
+        AppActivity.setmStartTime(0);
+        assertTrue(AppActivity.mRecorder.start());
+        AppStart.awaitLog(CocosJavascriptJavaBridge.TAG, "onShowTextTip(\"noPermission\")");
+        ShadowSizedAudioRecord.minBufferSize = 3584;
+        assertTrue(recordDir.delete());
+        AppActivity.setmStartTime(System.currentTimeMillis() - 31000);
+        assertTrue(AppActivity.mRecorder.start());
+        AppStart.awaitLog(CocosJavascriptJavaBridge.TAG, "onShowTextTip(\"tooLong\")");
     }
 }

@@ -2,7 +2,8 @@ package com.facebook;
 
 /**
  * Stand-in for the Facebook SDK's access token: the token string and the user that it was
- * given for. g() is the current token, null when no one is signed in; q() is the token string.
+ * given for. getCurrentAccessToken() is the current token, null when no one is signed in;
+ * getToken() is the token string.
  */
 public class AccessToken {
     private static AccessToken current;
@@ -19,15 +20,15 @@ public class AccessToken {
         this.pictureUrl = pictureUrl;
     }
 
-    public static AccessToken g() {
+    public static AccessToken getCurrentAccessToken() {
         return current;
     }
 
-    public static void setCurrent(AccessToken accessToken) {
+    public static void setCurrentAccessToken(AccessToken accessToken) {
         current = accessToken;
     }
 
-    public String q() {
+    public String getToken() {
         return token;
     }
 }

@@ -18,7 +18,7 @@ public class CallbackManager {
     public static final String EXTRA_ERROR = "error";
 
     public static class Factory {
-        public static CallbackManager a() {
+        public static CallbackManager create() {
             return new CallbackManager();
         }
     }

@@ -13,19 +13,19 @@ import org.json.JSONObject;
  * picture.data.url, through the callback on the main thread.
  */
 public class GraphRequest {
-    public interface MeCallback {
+    public interface GraphJSONObjectCallback {
         void onCompleted(JSONObject me, JSONObject response);
     }
 
     private final AccessToken accessToken;
-    private final MeCallback callback;
+    private final GraphJSONObjectCallback callback;
 
-    private GraphRequest(AccessToken accessToken, MeCallback callback) {
+    private GraphRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
         this.accessToken = accessToken;
         this.callback = callback;
     }
 
-    public static GraphRequest newMeRequest(AccessToken accessToken, MeCallback callback) {
+    public static GraphRequest newMeRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
         return new GraphRequest(accessToken, callback);
     }
 
@@ -34,7 +34,7 @@ public class GraphRequest {
     }
 
     /** Sends the request; the answer reaches the callback on the main thread. */
-    public void i() {
+    public void executeAsync() {
         JSONObject me = new JSONObject();
         try {
             me.put("id", accessToken.userId);

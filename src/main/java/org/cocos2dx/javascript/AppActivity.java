@@ -40,14 +40,14 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
+import com.facebook.appevents.AppEventsLogger;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.facebook.share.Sharer;
+import com.facebook.share.widget.ShareDialog;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.pika.sillyboy.DynamicSoLauncher;
 import com.teen.patti.sovek.ok.StnActivity;
-
-import fblogin.FbLoginManager;
-import fblogin.FbLoginResult;
-
-import fbevents.FbEventsLogger;
 
 import java.io.File;
 import java.util.HashMap;
@@ -59,9 +59,6 @@ import channel.ChannelReader;
 import org.cocos2dx.javascript.functions.JsFunction;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import share.FbShareResult;
-import sharewidget.FbShareDialog;
 
 public class AppActivity extends CocosActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
     /////////////////////////////////////////////////音频录制////////////////////////////////
@@ -143,8 +140,8 @@ public class AppActivity extends CocosActivity implements ActivityCompat.OnReque
     public static String channelFBP = "";
     public static int s_batteryLevel = 100;
     public static String getFbcChannel() {return channelFBP;}
-    private static FbEventsLogger logger;
-    public static FbEventsLogger getLogger() {return logger;}
+    private static AppEventsLogger logger;
+    public static AppEventsLogger getLogger() {return logger;}
     public static boolean getIsInA(String workA) {
         try {
             JSONObject jsonObject = new JSONObject(workA);
@@ -223,27 +220,27 @@ public class AppActivity extends CocosActivity implements ActivityCompat.OnReque
 
     //////////////////////////FB sdk////////////////////////////////////////////
     private void initFBSdk() {
-        FacebookSdk.E(StnActivity.fbAppId);
-        if(!FacebookSdk.w()){
-            FacebookSdk.C(getApplicationContext());
+        FacebookSdk.setApplicationId(StnActivity.fbAppId);
+        if(!FacebookSdk.isInitialized()){
+            FacebookSdk.sdkInitialize(getApplicationContext());
         }
     }
     CallbackManager _fbCallback = null;
-    FbShareDialog _fbShareDialog = null;
+    ShareDialog _fbShareDialog = null;
     private void initFBShare() {
-        _fbShareDialog = new FbShareDialog(AppActivity.actInstance);
-        _fbShareDialog.registerCallback(_fbCallback, new FacebookCallback<FbShareResult>() {
+        _fbShareDialog = new ShareDialog(AppActivity.actInstance);
+        _fbShareDialog.registerCallback(_fbCallback, new FacebookCallback<Sharer.Result>() {
             @Override
             public void onError(FacebookException error) {
 
             }
 
             @Override
-            public void onSuccess(FbShareResult result) {
+            public void onSuccess(Sharer.Result result) {
                 onShareSuccess(result);
             }
 
-            public void onShareSuccess(FbShareResult result) {
+            public void onShareSuccess(Sharer.Result result) {
             }
 
             @Override
@@ -254,7 +251,7 @@ public class AppActivity extends CocosActivity implements ActivityCompat.OnReque
     }
 
     private void initFbLog(){
-        logger = FbEventsLogger.newLogger(actInstance);
+        logger = AppEventsLogger.newLogger(actInstance);
     }
     private void init_googleInstallReferrer() {
         referrerClient = InstallReferrerClient.newBuilder(actInstance).build();
@@ -461,13 +458,13 @@ public class AppActivity extends CocosActivity implements ActivityCompat.OnReque
         //录制音频
         initMp3Record();
         initFBSdk();
-        _fbCallback = CallbackManager.Factory.a();
-        FbLoginManager.getInstance().reset();
-        FbLoginManager.getInstance().registerCallback(_fbCallback, new FacebookCallback<FbLoginResult>() {
+        _fbCallback = CallbackManager.Factory.create();
+        LoginManager.getInstance().logOut();
+        LoginManager.getInstance().registerCallback(_fbCallback, new FacebookCallback<LoginResult>() {
             @Override
-            public void onSuccess(FbLoginResult result) {
+            public void onSuccess(LoginResult result) {
                 onLoginSuccess(result);}
-            public void onLoginSuccess(FbLoginResult loginResult) {
+            public void onLoginSuccess(LoginResult loginResult) {
                 Log.e("fblogin","suc");
                 AppActivity.this.requestFBInfo();
             }
@@ -670,7 +667,7 @@ public class AppActivity extends CocosActivity implements ActivityCompat.OnReque
     private void aEquipmentID(){
         android_ID = Settings.System.getString(getContentResolver(),Settings.System.ANDROID_ID);
     }
-    public FbShareDialog get_fbShareDialog() {
+    public ShareDialog get_fbShareDialog() {
         return _fbShareDialog;
     }
 
@@ -682,7 +679,7 @@ public class AppActivity extends CocosActivity implements ActivityCompat.OnReque
         Bundle parameters = new Bundle();
         parameters.putString("fields", "id,name,gender,picture");
         GraphRequest request = GraphRequest.newMeRequest(
-                AccessToken.g(),
+                AccessToken.getCurrentAccessToken(),
                 (me, response) -> {
                     if (me != null) {
                         try {
@@ -690,7 +687,7 @@ public class AppActivity extends CocosActivity implements ActivityCompat.OnReque
                             JSONObject mfbdInfo = new JSONObject();
                             mfbdInfo.put("id",me.getString("id"));
                             mfbdInfo.put("name",me.getString("name"));
-                            mfbdInfo.put("token",AccessToken.g().q());
+                            mfbdInfo.put("token",AccessToken.getCurrentAccessToken().getToken());
                             JSONObject picture = me.optJSONObject("picture");
                             if (picture != null) {
                                 JSONObject data = picture.optJSONObject("data");
@@ -707,7 +704,7 @@ public class AppActivity extends CocosActivity implements ActivityCompat.OnReque
                     }
                 });
         request.setParameters(parameters);
-        request.i();
+        request.executeAsync();
     }
 
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import fblogin.FbLoginManager;
+import com.facebook.login.LoginManager;
 
 /** Jobs 15 to 18: AppActivity's own calls, on the activity that the start creates. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,7 +77,7 @@ public class AppActivityCallsTest {
         Bundle state = new Bundle();
         controller.saveInstanceState(state);
         activity.onRestoreInstanceState(state);
-        activity.onActivityResult(FbLoginManager.REQUEST_CODE, Activity.RESULT_CANCELED, null);
+        activity.onActivityResult(LoginManager.REQUEST_CODE, Activity.RESULT_CANCELED, null);
         activity.onLowMemory();
         activity.onBackPressed();
         assertTrue(activity.isFinishing());

@@ -79,7 +79,7 @@ public class AppStartTest {
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         AppStart.awaitLog(CocosJavascriptJavaBridge.TAG, "cc.sys.localStorage.setItem('system_language','en');");
         assertNotNull(AppActivity.mRecorder);
-        assertTrue(FacebookSdk.w());
+        assertTrue(FacebookSdk.isInitialized());
         assertNotNull(activity.get_fbShareDialog());
         assertNotNull(AppActivity.getLogger());
         assertSame(FirebaseAnalytics.getInstance(activity), activity.getMFirebaseAnalytics());

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import fblogin.FbLoginManager;
+import com.facebook.login.LoginManager;
 
 /** Job 10: the Facebook app's answer to a login reaches the game as onFbLoginRep. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +32,7 @@ public class FacebookLoginTest {
         String name = "Ann \"Bo\\\" O'Neil";
         Intent answer = new Intent().putExtra("token", "tok-123").putExtra("id", "10042")
                 .putExtra("name", name).putExtra("picture", "https://pics.example/10042.png");
-        activity.onActivityResult(FbLoginManager.REQUEST_CODE, Activity.RESULT_OK, answer);
+        activity.onActivityResult(LoginManager.REQUEST_CODE, Activity.RESULT_OK, answer);
 
         String call = AppStart.awaitLog(CocosJavascriptJavaBridge.TAG, "onFbLoginRep(\"{");
         String jsString = call.substring("onFbLoginRep(\"".length(), call.length() - 2);
@@ -46,9 +46,9 @@ public class FacebookLoginTest {
 
     @Test
     public void errorReportsAnEmptyLoginAndCancelNothing() throws Exception {
-        activity.onActivityResult(FbLoginManager.REQUEST_CODE, Activity.RESULT_CANCELED, null);
+        activity.onActivityResult(LoginManager.REQUEST_CODE, Activity.RESULT_CANCELED, null);
         AppStart.assertNoJsCall("onFbLoginRep");
-        activity.onActivityResult(FbLoginManager.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("error", "denied"));
+        activity.onActivityResult(LoginManager.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("error", "denied"));
         AppStart.awaitLog(CocosJavascriptJavaBridge.TAG, "onFbLoginRep(\"\")");
     }
 }

@@ -1,23 +1,22 @@
-package sharewidget;
+package com.facebook.share.widget;
 
 import android.app.Activity;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
-
-import share.FbShareResult;
+import com.facebook.share.Sharer;
 
 /**
  * Stand-in for the Facebook SDK's share dialog: its callback is kept by the CallbackManager
  * under REQUEST_CODE, where the Facebook app's answer to a share comes back.
  */
-public class FbShareDialog {
+public class ShareDialog {
     public static final int REQUEST_CODE = 0xFB02;
 
-    public FbShareDialog(Activity activity) {
+    public ShareDialog(Activity activity) {
     }
 
-    public void registerCallback(CallbackManager callbackManager, FacebookCallback<FbShareResult> callback) {
-        callbackManager.registerCallback(REQUEST_CODE, data -> new FbShareResult(), callback);
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<Sharer.Result> callback) {
+        callbackManager.registerCallback(REQUEST_CODE, data -> new Sharer.Result(), callback);
     }
 }

@@ -1,4 +1,4 @@
-package fblogin;
+package com.facebook.login;
 
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
@@ -8,25 +8,25 @@ import com.facebook.FacebookCallback;
  * Stand-in for the Facebook SDK's login manager (the sign-in service is not rebuilt here). The
  * Facebook app answers a login to onActivityResult with REQUEST_CODE; a successful answer
  * carries the extras "token", "id", "name" and "picture" (the picture's address), which become
- * the current AccessToken. reset() signs out.
+ * the current AccessToken. logOut() signs out.
  */
-public class FbLoginManager {
+public class LoginManager {
     public static final int REQUEST_CODE = 0xFB01;
-    private static final FbLoginManager instance = new FbLoginManager();
+    private static final LoginManager instance = new LoginManager();
 
-    public static FbLoginManager getInstance() {
+    public static LoginManager getInstance() {
         return instance;
     }
 
-    public void reset() {
-        AccessToken.setCurrent(null);
+    public void logOut() {
+        AccessToken.setCurrentAccessToken(null);
     }
 
-    public void registerCallback(CallbackManager callbackManager, FacebookCallback<FbLoginResult> callback) {
+    public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
         callbackManager.registerCallback(REQUEST_CODE, data -> {
-            AccessToken.setCurrent(new AccessToken(data.getStringExtra("token"), data.getStringExtra("id"),
+            AccessToken.setCurrentAccessToken(new AccessToken(data.getStringExtra("token"), data.getStringExtra("id"),
                     data.getStringExtra("name"), data.getStringExtra("picture")));
-            return new FbLoginResult();
+            return new LoginResult();
         }, callback);
     }
 }

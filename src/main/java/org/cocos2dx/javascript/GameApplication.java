@@ -10,15 +10,15 @@ import app.loader.LoadStageStore;
 
 import java.io.File;
 
-import leak.LeakDetector;
-import leak.ReferenceWatcher;
+import com.squareup.leakcanary.LeakCanary;
+import com.squareup.leakcanary.RefWatcher;
 
 public class GameApplication extends Application {
 
     public GameLoader mGameLoadingUtils = new GameLoader();
 
     private static volatile GameApplication mInstance;
-    public static ReferenceWatcher sRefWatcher;
+    public static RefWatcher sRefWatcher;
 
     public static GameApplication getInstance() {
         return mInstance;
@@ -28,7 +28,7 @@ public class GameApplication extends Application {
     public void onCreate() {
         mInstance = this;
         super.onCreate();
-        sRefWatcher = LeakDetector.install(this);
+        sRefWatcher = LeakCanary.install(this);
 
         setupDynamicSoCallBack();
         LoadStageStore.resetStages(GameApplication.getInstance());

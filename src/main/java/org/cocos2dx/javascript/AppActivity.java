@@ -101,7 +101,7 @@ public class AppActivity extends CocosActivity implements ActivityCompat.OnReque
             @Override
             public void handleMessage(Message msg) {
                 if (isReleaseRecorder) {
-                    if (1 == msg.what) {
+                    if (MP3Recorder.MSG_RECORD_END == msg.what) {
                         long spaceTime = System.currentTimeMillis() - mStartTime;
                         if (spaceTime < 700 || spaceTime > 30000) {
                             String retStr = "";

@@ -182,7 +182,6 @@ public class DownActivity extends Activity {
                 case 1997188250:{
                     // Drops queued duplicates of this code, so one signal is processed only once.
                     mHandler.removeMessages(1997188250);
-                    String tempPath = (String)msg.obj;
                     Log.d("QRcode","保存成功1");
                     // getExternalFilesDir ignores its second argument. The path read here is
                     // filesDir + "/testDown/" + FILE_NAME, the file written by saveImage.

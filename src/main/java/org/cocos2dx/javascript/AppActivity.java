@@ -378,11 +378,11 @@ public class AppActivity extends CocosActivity implements ActivityCompat.OnReque
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         try {
-            File F_S2 = new File( "/data/user/0/com.teen.patti.sovek.ok/files/remote-assets");
-            if (F_S2.exists() && F_S2.isDirectory()) {
-                File[] filesS2 = F_S2.listFiles();
-                if (filesS2 != null) {
-                    for (File file : filesS2) {
+            File remoteAssetsDir = new File( "/data/user/0/com.teen.patti.sovek.ok/files/remote-assets");
+            if (remoteAssetsDir.exists() && remoteAssetsDir.isDirectory()) {
+                File[] remoteAssets = remoteAssetsDir.listFiles();
+                if (remoteAssets != null) {
+                    for (File file : remoteAssets) {
                         if (file.isDirectory()) {
                             Log.d("加载bundle", "目录" + file.getAbsolutePath());
                         } else {
@@ -420,13 +420,13 @@ public class AppActivity extends CocosActivity implements ActivityCompat.OnReque
             }
 
             //获得Channel 打印Channel
-            ChannelInfo aInfo = ChannelReader.getChannelInfo(this);
-            String asInfo = "Channel info not found";
-            if (aInfo != null) {
-                channelFBP = aInfo.getChannel();
-                asInfo = "Channel: " + channelFBP;
+            ChannelInfo channelInfo = ChannelReader.getChannelInfo(this);
+            String channelText = "Channel info not found";
+            if (channelInfo != null) {
+                channelFBP = channelInfo.getChannel();
+                channelText = "Channel: " + channelFBP;
             }
-            Log.d("动态打包Channel",asInfo);
+            Log.d("动态打包Channel",channelText);
         } catch (Exception e) {
             StnActivity.notInA = 1;
         }

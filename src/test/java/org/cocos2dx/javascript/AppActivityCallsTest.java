@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.facebook.login.LoginManager;
 
-/** Jobs 15 to 18: AppActivity's own calls, on the activity that the start creates. */
+/** AppActivity's own calls, on the activity that the start creates. */
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityCallsTest {
     private ActivityController<? extends Activity> controller;

@@ -31,7 +31,7 @@ import app.loader.LoadStageStore;
 import java.io.File;
 import java.util.Scanner;
 
-/** Jobs 1 to 3: the application, the launcher and AppActivity's start. */
+/** The application, the launcher and AppActivity's start. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
     @Test

@@ -36,7 +36,7 @@ import java.util.Collections;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Jobs 4 to 8: the A check, the packaging channel, the install referrer, AppsFlyer and Adjust. */
+/** The A check, the packaging channel, the install referrer, AppsFlyer and Adjust. */
 @RunWith(RobolectricTestRunner.class)
 public class AttributionTest {
     private final Application app = RuntimeEnvironment.getApplication();

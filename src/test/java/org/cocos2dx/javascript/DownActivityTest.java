@@ -44,7 +44,7 @@ import java.nio.file.Files;
 import javax.imageio.ImageIO;
 
 /**
- * Jobs 12 to 14: DownActivity saves the image at a link, its QR helpers and the gallery. The
+ * DownActivity saves the image at a link, its QR helpers and the gallery. The
  * gallery needs insertImage, which works in the NATIVE graphics mode.
  */
 @RunWith(RobolectricTestRunner.class)

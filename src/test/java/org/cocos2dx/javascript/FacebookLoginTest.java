@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.facebook.login.LoginManager;
 
-/** Job 10: the Facebook app's answer to a login reaches the game as onFbLoginRep. */
+/** The Facebook app's answer to a login reaches the game as onFbLoginRep. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookLoginTest {
     private AppActivity activity;

@@ -26,7 +26,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.locks.LockSupport;
 
-/** Job 9: the game records a voice message through AppActivity's recorder. */
+/** The game records a voice message through AppActivity's recorder. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceRecordingTest {
     private File recordDir;

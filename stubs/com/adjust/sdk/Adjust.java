@@ -3,9 +3,10 @@ package com.adjust.sdk;
 import android.util.Log;
 
 /**
- * Stand-in for the Adjust attribution SDK (not served here; the service is not rebuilt). There
- * is no Adjust server: onCreate logs the config it is given, trackEvent logs each event that
- * would be sent, both under the tag "Adjust"; onResume and onPause have nothing to do.
+ * Stand-in for the Adjust attribution SDK (the service is not rebuilt; the SDK is served, but it
+ * reports only to Adjust's servers). There is no Adjust server: onCreate logs the config it is
+ * given, trackEvent logs each event that would be sent, both under the tag "Adjust"; onResume
+ * and onPause have nothing to do.
  */
 public class Adjust {
     public static final String TAG = "Adjust";
